@@ -1,0 +1,87 @@
+package app.wallet.ui;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import unnamed.AppLog;
+import unnamed.IntCodec;
+import unnamed.RecordPair;
+import unnamed.StringUtil;
+
+/**
+ * Reads a table of record texts keyed by record id from a stream.
+ */
+
+public final class RecordTableReader extends ModeBase
+{
+ 	public final Hashtable readTable (InputStream in)
+ 	{
+ 		final Hashtable table = new Hashtable();
+ 		
+ 		try {
+
+			// read signature; -1 means a signature followed by the count
+			boolean skip;
+ 			int numPhonesInDict;
+			final int first = IntCodec.readInt(in);
+			if (skip = (first == -1))
+			{
+				numPhonesInDict = IntCodec.readInt(in);
+			}
+			else
+			{
+				// no signature, the read value is numPhonesInDict
+				numPhonesInDict = first;
+			}
+
+			// read state
+			state = IntCodec.readInt(in);
+
+			// read all records
+			while (in.available() > 1)
+			{
+ 				RecordPair phoneDictEntry = new RecordPair();
+ 				phoneDictEntry.id = new Integer (IntCodec.readInt(in));
+
+				final int textLen = IntCodec.readInt(in);
+				if (textLen < 0 || textLen > in.available())
+				{
+					throw new IOException("Invalid record length: " + textLen);
+				}
+				byte[] bytes = new byte[textLen];
+				in.read( bytes, 0, bytes.length );
+				phoneDictEntry.text = StringUtil.fromBytes(bytes);
+				
+				int count = 0;
+				if (skip) {	// if signature avilable.
+					count = IntCodec.readInt(in);
+				}
+				new Integer (count);
+
+				table.put( phoneDictEntry.id , phoneDictEntry.text);	
+			}
+ 
+ 
+			// verify the count
+			if (numPhonesInDict != table.size())
+			{
+			   // count mismatch, throw out the table
+			   table.clear();
+			}
+			
+		}
+ 		catch (EOFException e) {
+ 			AppLog.log( " >> Normal program termination." + e);
+ 		}
+ 		catch (IOException ioe) {
+ 			AppLog.log( "I/O error occurred: " + ioe);
+ 		}
+ 		catch (Throwable t) {
+ 			AppLog.log( "Abnormal exception caught !: " + t);
+ 		}
+
+         return table;
+ 	}
+}

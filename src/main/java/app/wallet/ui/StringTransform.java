@@ -1,0 +1,8 @@
+package app.wallet.ui;
+
+/**
+ * A string-to-string conversion behind a single method.
+ */
+interface StringTransform {
+  public String transform(String s);
+}
