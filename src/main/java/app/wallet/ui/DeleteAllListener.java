@@ -19,7 +19,7 @@ final class DeleteAllListener implements CommandListener {
       if(command == RecordListScreen.getOkCommand()) {
          boolean deleted = RecordDb.deleteStore();
          if(deleted) {
-            RecordListScreen.getRecords(this.owner).isHexPassword();
+            RecordListScreen.getRecords(this.owner).clearAll();
             RecordListScreen.getListForm(this.owner).deleteAll();
             this.owner.refreshLater();
          }

@@ -18,7 +18,7 @@ final class DeleteItemListener implements CommandListener {
    public final void commandAction(Command command, Displayable displayable) {
       if(command == RecordListScreen.getOkCommand()) {
          int selectedIndex = RecordListScreen.getListForm(this.owner).getSelectedIndex();
-         if(RecordListScreen.getRecords(this.owner).canDelete(selectedIndex)) {
+         if(RecordListScreen.getRecords(this.owner).deleteRecord(selectedIndex)) {
             RecordListScreen.getListForm(this.owner).delete(selectedIndex);
             this.owner.refreshLater();
          }

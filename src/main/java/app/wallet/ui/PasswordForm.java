@@ -102,7 +102,7 @@ final class PasswordForm extends Form implements CommandListener {
 		boolean ok = array.length >= 8
 				&& ((confirmField != null && passwordField.getString()
 						.compareTo(confirmField.getString()) == 0) || 
-						(confirmField == null && passwordStore.verify(array)));
+						(confirmField == null && passwordStore.init(array)));
 		if (confirmField != null)
 			confirmField.setString("");
 		passwordField.setString("");
@@ -124,7 +124,7 @@ final class PasswordForm extends Form implements CommandListener {
 	static void submitPassword(PasswordForm form) {
 		char[] password = form.getPasswordChars();
 		if (form.checkPassword(password)) {
-			wallet.showScreen(new ChangePasswordForm(wallet,Crypto.encode(password), form.passwordStore));
+			wallet.showScreen(new ChangePasswordForm(wallet,Crypto.hashKey(password), form.passwordStore));
 		} else {
 			form.showError();
 		}

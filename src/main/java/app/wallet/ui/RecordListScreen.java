@@ -18,7 +18,7 @@ import unnamed.AppLog;
  * The list screen over the record store. Item positions in the list follow the record order after
  * sortByTitle, so a list index is used directly as a record index.
  */
-final class RecordListScreen implements CommandListener, StringTransform {
+final class RecordListScreen extends ShareController implements CommandListener {
 
     // Comand objects
     private final static Command selectCommand = new Command("Выбор", Command.OK, 1);

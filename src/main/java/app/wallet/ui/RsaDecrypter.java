@@ -3,18 +3,20 @@ package app.wallet.ui;
 import java.io.IOException;
 import java.io.InputStream;
 
+import java.math.BigInteger;
+
+import org.bouncycastle.crypto.AsymmetricBlockCipher;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+
 import unnamed.AppLog;
-import unnamed.AsymmetricCipher;
-import unnamed.BigNumber;
-import unnamed.Cipher;
-import unnamed.CipherDataException;
 import unnamed.IntCodec;
-import unnamed.RsaBlockCipher;
 
 class RsaDecrypter {
 
     // Загружает открытый ключ RSA из ресурса
-    private static Cipher loadKeyPair(String s) throws IOException {
+    private static RSAKeyParameters loadKeyPair(String s) throws IOException {
 
         // Создаем поток
         InputStream stream;
@@ -31,7 +33,7 @@ class RsaDecrypter {
         String e = new String(exponentBytes);
 
         // Both numbers are parsed from the text read above.
-        return new Cipher(false, new BigNumber(n), new BigNumber(e));
+        return new RSAKeyParameters(false, new BigInteger(n), new BigInteger(e));
     }
 
     // расшифрует строку  RSA-ключом
@@ -43,11 +45,11 @@ class RsaDecrypter {
             AppLog.log("RSADecrypt.decrypt:  data=" + new String(data));
 
             // Загрузка открытого ключа лицензии
-            Cipher keyPair = loadKeyPair("/lic/pubkey.txt");
+            RSAKeyParameters keyPair = loadKeyPair("/lic/pubkey.txt");
             AppLog.log("RSADecrypt.decrypt:  key=" + (keyPair.toString()));
 
             // Создание шифра
-            AsymmetricCipher eng = new RsaBlockCipher();
+            AsymmetricBlockCipher eng = new RSAEngine();
             eng.init(true, keyPair);
 
             // Дешифрование данных
@@ -68,7 +70,7 @@ class RsaDecrypter {
 
         } catch (IllegalStateException e) {
             AppLog.log("RSADecrypt.decrypt: " + e.getMessage());
-        } catch (CipherDataException e) {
+        } catch (InvalidCipherTextException e) {
             AppLog.log("RSADecrypt.decrypt: " + e.getMessage());
         } catch (Exception e) {
             AppLog.log("RSADecrypt.decrypt: " + e);

@@ -19,11 +19,11 @@ final class SearchList extends List
 
   /**
    * Appends without clearing, so calling this twice duplicates rows. Every element must be a
-   * ListEntry.
+   * RecordItem.
    */
   public final void setItems(Vector items) {
     for (int i = 0; i < items.size(); i++) {
-      ListEntry item = (ListEntry)items.elementAt(i);
+      RecordItem item = (RecordItem)items.elementAt(i);
       this.append(item.text, item.icon);
     }
   }

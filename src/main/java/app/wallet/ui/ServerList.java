@@ -57,7 +57,7 @@ final class ServerList extends List implements CommandListener
 		}
 		else
 		if (c == startCommand) {
-		oWrk = new ConnectThread( this );
+		oWrk = new ActionThread( this );
 		oWrk.start();
 	}
 	}

@@ -86,7 +86,7 @@ final class ShareList extends List
     // Static handoff: FileStore and SyncTextBox read the controller without a reference to this
     // screen.
     FileStore.setController(this.shareController);
-    SyncTextBox.shareController = this.shareController;
+    SyncTextBox.cipher = this.shareController;
   }
 
   public final void commandAction(Command command, Displayable screen) {
@@ -182,7 +182,7 @@ final class ShareList extends List
     } else if (actionName.equals("Comm Synchronize")) {
 	wallet.showScreen(new SyncTextBox(wallet, this, this.cipher, false));
     } else if (actionName.equals("Bluetooth Connection")){
-       shareController.startBluetooth(this);
+       shareController.showScreen(this);
     } else if (actionName.equals("Explore Files")) {
         FileBrowser browsePath = new FileBrowser(Display.getDisplay(this.wallet), this, "Explore", "*");
         wallet.showScreen(browsePath);
@@ -238,7 +238,7 @@ final class ShareList extends List
       if (fileText == null || fileText.length() <= 0)
         return mergedItems;
 
-      oldFormat = Crypto.isOldFormat(fileText);
+      oldFormat = Crypto.isHex(fileText);
       mergedItems = synchronizeItems();
 
     } catch (Exception ex) {
@@ -267,7 +267,7 @@ final class ShareList extends List
         }
       }
 
-      items = FileStore.decodeItems(text);
+      items = FileStore.decodeTable(text);
 
       if (oldFormat) {
         // Old-format files are not decrypted. Entry 1 is checked against the cipher instead, and
@@ -282,7 +282,7 @@ final class ShareList extends List
       // A decoded table with one item or none is not merged and is reported as a failure.
       if (items.size() > 1)
         merged = RecordDb.
-            mergeDb(items, FileStore.mergeMode);
+            mergeDb(items, FileStore.mergeLimit);
 
       if (merged > 0) {
         verifyCipher();

@@ -35,7 +35,7 @@ final class SyncTask implements Runnable {
          ((ShareList) ServerList.getReturnScreen(this.owner)).verifyCipher();
       } else if(result == -1) {
          ServerList.getWallet()
-               .showAlert("Bluetooth server", "Failed to synchronize with desktop!", Display.getDisplay(ServerList.getWallet()).getCurrent());
+               .showMessage("Bluetooth server", "Failed to synchronize with desktop!", Display.getDisplay(ServerList.getWallet()).getCurrent());
       }
 
    }

@@ -234,7 +234,7 @@ final class SyncTextBox extends TextBox implements CommandListener {
 		try {
 			RecordTableReader rtr = new RecordTableReader();
 			items = rtr.readTable(fis);
-			version = rtr.version;
+			version = rtr.state;
 			log(items.size() + " items restored!");
 
 		} catch (Exception e) {

@@ -1,0 +1,116 @@
+package app.wallet.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Vector;
+import java.util.function.Predicate;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the MIDlet in MicroEmulator's headless device, as the README's start does,
+ * and works its screens the way a user's commands do.
+ */
+final class Phone {
+	static CryptWallet wallet;
+	static File home;
+
+	/** Starts the wallet once per test JVM; extra arguments are key=value system properties. */
+	static void start(String... props) throws Exception {
+		home = Files.createTempDirectory("phone").toFile();
+		System.setProperty("user.home", home.getPath());
+		System.setProperty("bluetooth.api.version", "1.1");
+		System.setProperty("microedition.commports", "USB1");
+		System.setProperty("comm.dir", home.getPath());
+		for (String p : props) {
+			System.setProperty(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
+		}
+		Headless.main(new String[] { "--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem",
+				"app.wallet.ui.CryptWallet" });
+		wallet = (CryptWallet) MIDletBridge.getCurrentMIDlet();
+		assertNotNull(wallet);
+	}
+
+	static Displayable current() {
+		return Display.getDisplay(wallet).getCurrent();
+	}
+
+	/** Waits up to 10 s for the current screen to match. */
+	static Displayable waitFor(String what, Predicate<Displayable> p) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			Displayable d = current();
+			if (d != null && p.test(d)) {
+				return d;
+			}
+			Thread.sleep(50);
+		}
+		fail("waited for " + what + ", current: " + describe(current()));
+		return null;
+	}
+
+	static Displayable waitTitle(String title) throws Exception {
+		return waitFor(title, d -> title.equals(d.getTitle()));
+	}
+
+	static Alert waitAlert(String text) throws Exception {
+		return (Alert) waitFor("alert " + text, d -> d instanceof Alert && ((Alert) d).getString().contains(text));
+	}
+
+	static String describe(Displayable d) {
+		return d == null ? "null" : d.getClass().getSimpleName() + " '" + d.getTitle() + "'"
+				+ (d instanceof Alert ? " '" + ((Alert) d).getString() + "'" : "");
+	}
+
+	/** Fires the command with this label on the current screen, as its soft key would. */
+	static void press(String label) throws Exception {
+		Displayable d = current();
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		commands.setAccessible(true);
+		listener.setAccessible(true);
+		for (Object o : (Vector<?>) commands.invoke(d)) {
+			Command c = (Command) o;
+			if (c.getLabel().equals(label)) {
+				CommandListener l = (CommandListener) listener.invoke(d);
+				if (l == null && d instanceof Alert) {
+					Field f = Alert.class.getDeclaredField("defaultListener");
+					f.setAccessible(true);
+					l = (CommandListener) f.get(null);
+				}
+				l.commandAction(c, d);
+				return;
+			}
+		}
+		fail("no command " + label + " on " + describe(d));
+	}
+
+	/** Types into the form's text fields in order. */
+	static void type(String... texts) {
+		Form f = (Form) current();
+		for (int i = 0, n = 0; i < f.size() && n < texts.length; i++) {
+			if (f.get(i) instanceof TextField) {
+				((TextField) f.get(i)).setString(texts[n++]);
+			}
+		}
+	}
+
+	/** Types the text into the form's fields and fires its command. */
+	static void submit(String command, String... texts) throws Exception {
+		type(texts);
+		press(command);
+	}
+}
