@@ -43,6 +43,7 @@ final class Phone {
 				"app.wallet.ui.CryptWallet" });
 		wallet = (CryptWallet) MIDletBridge.getCurrentMIDlet();
 		assertNotNull(wallet);
+		waitFor("password form", d -> d instanceof PasswordForm);
 	}
 
 	static Displayable current() {
@@ -96,6 +97,24 @@ final class Phone {
 			}
 		}
 		fail("no command " + label + " on " + describe(d));
+	}
+
+	/** Selects the row with this text on the current list. */
+	static void select(String row) throws Exception {
+		javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) waitFor("row " + row, d -> rowOf(d, row) >= 0);
+		list.setSelectedIndex(rowOf(list, row), true);
+	}
+
+	static int rowOf(Displayable d, String row) {
+		if (d instanceof javax.microedition.lcdui.List) {
+			javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) d;
+			for (int i = 0; i < list.size(); i++) {
+				if (list.getString(i).equals(row)) {
+					return i;
+				}
+			}
+		}
+		return -1;
 	}
 
 	/** Types into the form's text fields in order. */
