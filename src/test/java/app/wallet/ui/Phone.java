@@ -46,6 +46,13 @@ final class Phone {
 		waitFor("password form", d -> d instanceof PasswordForm);
 	}
 
+	/** Starts the MIDlet again, as the phone does on a new start, and waits for its new form. */
+	static void restart(String title) throws Exception {
+		Displayable before = current();
+		wallet.startApp();
+		waitFor(title, d -> d != before && title.equals(d.getTitle()));
+	}
+
 	static Displayable current() {
 		return Display.getDisplay(wallet).getCurrent();
 	}
@@ -73,30 +80,39 @@ final class Phone {
 
 	static String describe(Displayable d) {
 		return d == null ? "null" : d.getClass().getSimpleName() + " '" + d.getTitle() + "'"
-				+ (d instanceof Alert ? " '" + ((Alert) d).getString() + "'" : "");
+				+ (d instanceof Alert ? " '" + ((Alert) d).getString() + "'" : "")
+				+ (d instanceof javax.microedition.lcdui.List ? " " + java.util.Arrays.toString(WalletTest.rows((javax.microedition.lcdui.List) d)) : "");
 	}
 
 	/** Fires the command with this label on the current screen, as its soft key would. */
 	static void press(String label) throws Exception {
-		Displayable d = current();
 		Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
 		commands.setAccessible(true);
 		listener.setAccessible(true);
-		for (Object o : (Vector<?>) commands.invoke(d)) {
-			Command c = (Command) o;
-			if (c.getLabel().equals(label)) {
-				CommandListener l = (CommandListener) listener.invoke(d);
-				if (l == null && d instanceof Alert) {
-					Field f = Alert.class.getDeclaredField("defaultListener");
-					f.setAccessible(true);
-					l = (CommandListener) f.get(null);
+		for (int i = 0; i < 200; i++, Thread.sleep(50)) {
+			Displayable d = current();
+			Vector<Object> all = new Vector<>((Vector<?>) commands.invoke(d));
+			if (d instanceof javax.microedition.lcdui.List) {
+				Field select = javax.microedition.lcdui.List.class.getDeclaredField("selCommand");
+				select.setAccessible(true);
+				all.add(select.get(d));
+			}
+			for (Object o : all) {
+				Command c = (Command) o;
+				if (c != null && c.getLabel().equals(label)) {
+					CommandListener l = (CommandListener) listener.invoke(d);
+					if (l == null && d instanceof Alert) {
+						Field f = Alert.class.getDeclaredField("defaultListener");
+						f.setAccessible(true);
+						l = (CommandListener) f.get(null);
+					}
+					l.commandAction(c, d);
+					return;
 				}
-				l.commandAction(c, d);
-				return;
 			}
 		}
-		fail("no command " + label + " on " + describe(d));
+		fail("no command " + label + " on " + describe(current()));
 	}
 
 	/** Selects the row with this text on the current list. */
@@ -118,8 +134,8 @@ final class Phone {
 	}
 
 	/** Types into the form's text fields in order. */
-	static void type(String... texts) {
-		Form f = (Form) current();
+	static void type(String... texts) throws Exception {
+		Form f = (Form) waitFor("form", d -> d instanceof Form);
 		for (int i = 0, n = 0; i < f.size() && n < texts.length; i++) {
 			if (f.get(i) instanceof TextField) {
 				((TextField) f.get(i)).setString(texts[n++]);

@@ -36,8 +36,7 @@ public class WalletTest {
 	@Before
 	public void emptyStore() throws Exception {
 		RecordDb.deleteStore();
-		wallet.startApp();
-		waitTitle("Новый пароль");
+		Phone.restart("Новый пароль");
 	}
 
 	static List login(String pw) throws Exception {
@@ -73,8 +72,7 @@ public class WalletTest {
 	}
 
 	static void restart() throws Exception {
-		wallet.startApp();
-		waitTitle("Пароль");
+		Phone.restart("Пароль");
 	}
 
 	@Test
