@@ -84,32 +84,40 @@ final class Phone {
 				+ (d instanceof javax.microedition.lcdui.List ? " " + java.util.Arrays.toString(WalletTest.rows((javax.microedition.lcdui.List) d)) : "");
 	}
 
+	/** The command with this label on the screen, or null. */
+	static Command command(Displayable d, String label) throws Exception {
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		Vector<Object> all = new Vector<>((Vector<?>) commands.invoke(d));
+		if (d instanceof javax.microedition.lcdui.List) {
+			Field select = javax.microedition.lcdui.List.class.getDeclaredField("selCommand");
+			select.setAccessible(true);
+			all.add(select.get(d));
+		}
+		for (Object o : all) {
+			if (o != null && ((Command) o).getLabel().equals(label)) {
+				return (Command) o;
+			}
+		}
+		return null;
+	}
+
 	/** Fires the command with this label on the current screen, as its soft key would. */
 	static void press(String label) throws Exception {
-		Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-		commands.setAccessible(true);
 		listener.setAccessible(true);
 		for (int i = 0; i < 200; i++, Thread.sleep(50)) {
 			Displayable d = current();
-			Vector<Object> all = new Vector<>((Vector<?>) commands.invoke(d));
-			if (d instanceof javax.microedition.lcdui.List) {
-				Field select = javax.microedition.lcdui.List.class.getDeclaredField("selCommand");
-				select.setAccessible(true);
-				all.add(select.get(d));
-			}
-			for (Object o : all) {
-				Command c = (Command) o;
-				if (c != null && c.getLabel().equals(label)) {
-					CommandListener l = (CommandListener) listener.invoke(d);
-					if (l == null && d instanceof Alert) {
-						Field f = Alert.class.getDeclaredField("defaultListener");
-						f.setAccessible(true);
-						l = (CommandListener) f.get(null);
-					}
-					l.commandAction(c, d);
-					return;
+			Command c = command(d, label);
+			if (c != null) {
+				CommandListener l = (CommandListener) listener.invoke(d);
+				if (l == null && d instanceof Alert) {
+					Field f = Alert.class.getDeclaredField("defaultListener");
+					f.setAccessible(true);
+					l = (CommandListener) f.get(null);
 				}
+				l.commandAction(c, d);
+				return;
 			}
 		}
 		fail("no command " + label + " on " + describe(current()));
