@@ -57,9 +57,9 @@ final class Phone {
 		return Display.getDisplay(wallet).getCurrent();
 	}
 
-	/** Waits up to 10 s for the current screen to match. */
+	/** Waits up to 30 s for the current screen to match. */
 	static Displayable waitFor(String what, Predicate<Displayable> p) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			Displayable d = current();
 			if (d != null && p.test(d)) {
 				return d;

@@ -1,0 +1,53 @@
+package app.wallet.ui;
+
+import static app.wallet.ui.Phone.*;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Test helper: phone B of BluetoothTest, in its own JVM, joining phone A's emulated Bluetooth.
+ * It shares its store, adds a record, then shares again under another password, saying each
+ * step on standard output and waiting for a line on standard input before the next.
+ */
+public class PeerPhone {
+
+	static ScreenHolder connect() throws Exception {
+		FileShareTest.run("Bluetooth Connection");
+		return (ScreenHolder) waitFor("sent", PeerPhone::sent);
+	}
+
+	static boolean sent(Displayable d) {
+		return d instanceof ScreenHolder && ((ScreenHolder) d).getString(((ScreenHolder) d).size() - 1).startsWith("Sent");
+	}
+
+	public static void main(String[] args) throws Exception {
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		start("bluecove.emu.rmiRegistryHost=localhost");
+		WalletTest.newWallet("fromB1", "fromB2");
+		ScreenHolder holder = connect();
+		System.out.println("sent");
+		in.readLine();
+		press("Назад");
+		waitTitle("CrypticWallet-Share");
+		press("Назад");
+		press("Добавить");
+		submit("Сохранить", "fromB3", "x");
+		waitFor("second send", d -> holder.size() > 0 && holder.getString(holder.size() - 1).startsWith("Sent")
+				&& holder.size() > 3);
+		System.out.println("sent again");
+		in.readLine();
+		press("Нов. пароль на вход");
+		submit("Вход", "another-pw", "another-pw");
+		waitTitle("Новый пароль");
+		press("Старт");
+		waitAlert("Новый пароль  успешно установлен");
+		press("OK");
+		connect();
+		System.out.println("sent under another password");
+		in.readLine();
+		System.exit(0);
+	}
+}
