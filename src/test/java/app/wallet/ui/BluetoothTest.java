@@ -22,6 +22,7 @@ public class BluetoothTest {
 	void expect(String line) throws Exception {
 		String got;
 		while ((got = fromB.readLine()) != null && !got.equals(line)) {
+			System.out.println("B: " + got);
 		}
 		assertEquals(line, got);
 	}

@@ -75,12 +75,7 @@ public class CommTest {
 	@Test
 	public void dataSentUnderAnotherPasswordAsksForIt() throws Exception {
 		share();
-		press("Нов. пароль на вход");
-		submit("Вход", "another-pw", "another-pw");
-		waitTitle("Новый пароль");
-		press("Старт");
-		waitAlert("Новый пароль  успешно установлен");
-		press("OK");
+		WalletTest.changePassword("another-pw");
 		run("Comm Synchronize");
 		press("Start");
 		waitAlert("Your password has changed since backup!");

@@ -94,12 +94,7 @@ public class FileShareTest {
 	@Test
 	public void aFileSharedUnderAnotherPasswordAsksForIt() throws Exception {
 		share();
-		press("Нов. пароль на вход");
-		submit("Вход", "another-pw", "another-pw");
-		waitTitle("Новый пароль");
-		press("Старт");
-		waitAlert("Новый пароль  успешно установлен");
-		press("OK");
+		WalletTest.changePassword("another-pw");
 		synchronize();
 		waitAlert("Your password has changed since backup!");
 		press("OK");

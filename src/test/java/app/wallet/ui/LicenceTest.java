@@ -84,6 +84,6 @@ public class LicenceTest {
 		press("OK");
 		waitFor("share list", d -> d == share);
 		press("Назад");
-		assertTrue(waitFor("record list", d -> d instanceof List) instanceof SearchList);
+		waitFor("record list", d -> d == records);
 	}
 }

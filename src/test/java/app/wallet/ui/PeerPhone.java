@@ -23,8 +23,16 @@ public class PeerPhone {
 		return d instanceof ScreenHolder && ((ScreenHolder) d).getString(((ScreenHolder) d).size() - 1).startsWith("Sent");
 	}
 
-	public static void main(String[] args) throws Exception {
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+	public static void main(String[] args) {
+		try {
+			run(new BufferedReader(new InputStreamReader(System.in)));
+		} catch (Throwable t) {
+			t.printStackTrace(System.out);
+		}
+		System.exit(0);
+	}
+
+	static void run(BufferedReader in) throws Exception {
 		start("bluecove.emu.rmiRegistryHost=localhost");
 		WalletTest.newWallet("fromB1", "fromB2");
 		ScreenHolder holder = connect();
@@ -39,15 +47,9 @@ public class PeerPhone {
 				&& holder.size() > 3);
 		System.out.println("sent again");
 		in.readLine();
-		press("Нов. пароль на вход");
-		submit("Вход", "another-pw", "another-pw");
-		waitTitle("Новый пароль");
-		press("Старт");
-		waitAlert("Новый пароль  успешно установлен");
-		press("OK");
+		WalletTest.changePassword("another-pw");
 		connect();
 		System.out.println("sent under another password");
 		in.readLine();
-		System.exit(0);
 	}
 }

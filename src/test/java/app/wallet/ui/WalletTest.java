@@ -71,6 +71,17 @@ public class WalletTest {
 		return ((TextField) f.get(0)).getString() + ":" + ((TextField) f.get(1)).getString();
 	}
 
+	/** Нов. пароль на вход: the new password typed twice, then Старт. */
+	static void changePassword(String pw) throws Exception {
+		press("Нов. пароль на вход");
+		waitTitle("Пароль");
+		submit("Вход", pw, pw);
+		waitTitle("Новый пароль");
+		press("Старт");
+		waitAlert("Новый пароль  успешно установлен");
+		press("OK");
+	}
+
 	static void restart() throws Exception {
 		Phone.restart("Пароль");
 	}
@@ -171,12 +182,7 @@ public class WalletTest {
 	@Test
 	public void newPasswordReencryptsEveryRecord() throws Exception {
 		newWallet("a1", "b2");
-		press("Нов. пароль на вход");
-		waitTitle("Пароль");
-		submit("Вход", "another-pw", "another-pw");
-		waitTitle("Новый пароль");
-		press("Старт");
-		waitAlert("Новый пароль  успешно установлен");
+		changePassword("another-pw");
 		restart();
 		submit("Вход", PW);
 		waitAlert("Ошибка!");
