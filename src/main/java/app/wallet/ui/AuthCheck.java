@@ -9,7 +9,7 @@ import unnamed.StringUtil;
 
 /**
  * The licence check: a number is valid when the licence key decrypts it to the product name. A
- * valid number is kept in its own record store.
+ * valid number is kept as record 1 of its own record store.
  */
 final class AuthCheck {
 	private static final String STORE = "lic";
@@ -25,7 +25,7 @@ final class AuthCheck {
 				if (rs.getNumRecords() == 0) {
 					rs.addRecord(b, 0, b.length);
 				} else {
-					rs.setRecord(rs.getNextRecordID() - 1, b, 0, b.length);
+					rs.setRecord(1, b, 0, b.length);
 				}
 				rs.closeRecordStore();
 			}
@@ -40,7 +40,7 @@ final class AuthCheck {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(STORE, true);
 			if (rs.getNumRecords() > 0) {
-				number = StringUtil.fromBytes(rs.getRecord(rs.getNextRecordID() - 1));
+				number = StringUtil.fromBytes(rs.getRecord(1));
 			}
 			rs.closeRecordStore();
 		} catch (Exception e) {

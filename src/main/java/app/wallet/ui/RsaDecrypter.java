@@ -2,7 +2,6 @@ package app.wallet.ui;
 
 import java.io.IOException;
 import java.io.InputStream;
-
 import java.math.BigInteger;
 
 import org.bouncycastle.crypto.AsymmetricBlockCipher;
