@@ -20,7 +20,12 @@ public class PeerPhone {
 	}
 
 	static boolean sent(Displayable d) {
-		return d instanceof ScreenHolder && ((ScreenHolder) d).getString(((ScreenHolder) d).size() - 1).startsWith("Sent");
+		return d instanceof ScreenHolder && lastRow((ScreenHolder) d).startsWith("Sent");
+	}
+
+	static String lastRow(ScreenHolder holder) {
+		int size = holder.size();
+		return size > 0 ? holder.getString(size - 1) : "";
 	}
 
 	public static void main(String[] args) {
@@ -43,8 +48,7 @@ public class PeerPhone {
 		press("Назад");
 		press("Добавить");
 		submit("Сохранить", "fromB3", "x");
-		waitFor("second send", d -> holder.size() > 0 && holder.getString(holder.size() - 1).startsWith("Sent")
-				&& holder.size() > 3);
+		waitFor("second send", d -> holder.size() > 3 && lastRow(holder).startsWith("Sent"));
 		System.out.println("sent again");
 		in.readLine();
 		WalletTest.changePassword("another-pw");
