@@ -61,8 +61,12 @@ final class Phone {
 	static Displayable waitFor(String what, Predicate<Displayable> p) throws Exception {
 		for (int i = 0; i < 600; i++) {
 			Displayable d = current();
-			if (d != null && p.test(d)) {
-				return d;
+			try {
+				if (d != null && p.test(d)) {
+					return d;
+				}
+			} catch (IndexOutOfBoundsException changing) {
+				// a list that a worker thread is filling; look again
 			}
 			Thread.sleep(50);
 		}
