@@ -51,9 +51,7 @@ public class CommTest {
 		assertTrue(Crypto.decrypt(sent.substring(0, sent.length() - 1), Crypto.hashKey(WalletTest.PW.toCharArray()))
 				.startsWith(IntCodec.encode(3)));
 		press("Отмена");
-		waitTitle("CrypticWallet-Share");
-		press("Назад");
-		waitFor("record list", d -> d instanceof SearchList);
+		FileShareTest.backToRecords();
 	}
 
 	@Test
@@ -66,10 +64,8 @@ public class CommTest {
 		press("Start");
 		waitAlert("2 encrypted items synchronized successfully!");
 		press("OK");
-		waitTitle("CrypticWallet-Share");
-		press("Назад");
-		List list = (List) waitFor("record list", d -> d instanceof SearchList);
-		assertArrayEquals(new String[] { "bank", "mail" }, WalletTest.rows(list));
+		FileShareTest.backToRecords();
+		assertArrayEquals(new String[] { "bank", "mail" }, WalletTest.rows((List) current()));
 	}
 
 	@Test
@@ -78,14 +74,10 @@ public class CommTest {
 		WalletTest.changePassword("another-pw");
 		run("Comm Synchronize");
 		press("Start");
-		waitAlert("Your password has changed since backup!");
-		press("OK");
-		submit("Continue", WalletTest.PW);
+		FileShareTest.answerPasswordPrompt(WalletTest.PW);
 		waitAlert("2 encrypted items synchronized successfully!");
 		press("OK");
-		waitTitle("CrypticWallet-Share");
-		press("Назад");
-		waitFor("record list", d -> d instanceof SearchList);
+		FileShareTest.backToRecords();
 		assertEquals("bank:text of bank", WalletTest.openRecord(0));
 	}
 

@@ -54,6 +54,20 @@ public class FileShareTest {
 		}
 	}
 
+	/** Answers the prompt for the password that the shared data was made with. */
+	static void answerPasswordPrompt(String pw) throws Exception {
+		waitAlert("Your password has changed since backup!");
+		press("OK");
+		submit("Continue", pw);
+	}
+
+	/** From the share list back to the record list. */
+	static void backToRecords() throws Exception {
+		waitTitle("CrypticWallet-Share");
+		press("Назад");
+		waitFor("record list", d -> d instanceof SearchList);
+	}
+
 	static void share() throws Exception {
 		run("File Share");
 		waitAlert("Failed to share: wrong path!");
@@ -64,9 +78,7 @@ public class FileShareTest {
 		assertTrue(done.getString().startsWith("2"));
 		assertTrue(new File(e, "backup/cwj2ecw2fc.enc").length() > 0);
 		press("OK");
-		waitTitle("CrypticWallet-Share");
-		press("Назад");
-		waitFor("record list", d -> d instanceof SearchList);
+		backToRecords();
 	}
 
 	static void synchronize() throws Exception {
@@ -96,12 +108,8 @@ public class FileShareTest {
 		share();
 		WalletTest.changePassword("another-pw");
 		synchronize();
-		waitAlert("Your password has changed since backup!");
-		press("OK");
-		submit("Continue", "wrong-password");
-		waitAlert("Your password has changed since backup!");
-		press("OK");
-		submit("Continue", WalletTest.PW);
+		answerPasswordPrompt("wrong-password");
+		answerPasswordPrompt(WalletTest.PW);
 		waitAlert("2 encrypted items synchronized successfully!");
 		press("OK");
 		waitFor("record list", d -> d instanceof SearchList);
@@ -112,13 +120,10 @@ public class FileShareTest {
 	public void anOldFormatFileIsMergedThenUpdated() throws Exception {
 		String one = new String(WalletTest.oldFormat("web<rid>2", WalletTest.PW));
 		String two = new String(WalletTest.oldFormat("p@ss", WalletTest.PW));
-		String text = IntCodec.encode(2) + IntCodec.encode(3) + IntCodec.encode(1) + IntCodec.encode(one.length())
-				+ one + IntCodec.encode(2) + IntCodec.encode(two.length()) + two;
+		String text = IntCodec.encode(2) + IntCodec.encode(3) + FormatsTest.record(1, one) + FormatsTest.record(2, two);
 		Files.write(new File(e, "backup/cwj2ecw2fc.enc").toPath(), text.getBytes());
 		synchronize();
-		waitAlert("Your password has changed since backup!");
-		press("OK");
-		submit("Continue", WalletTest.PW);
+		answerPasswordPrompt(WalletTest.PW);
 		waitAlert("But they have old format and need update!");
 		press("OK");
 		submit("Update", WalletTest.PW);
