@@ -86,6 +86,11 @@ public class CryptWallet extends MIDlet
 
 	public final void startTimer ()
 	{
+		// One timer runs at a time; a new record list counts as activity on it
+		if( idleTimer != null ) {
+			idleTimer.markKeyPressed();
+			return;
+		}
 		// Start background timer and create any resources they use
 		final long timeoutMillis = 10 * 60 * 1000 ;	// convert to millis
 		idleTimer = new InactivityTimer( this, timeoutMillis );

@@ -264,18 +264,18 @@ final class CustomList extends CustomItem {
    }
 
    /**
-    * The same index is removed from both vectors, so they must be in the same order. That holds
-    * only while no filter has dropped rows.
+    * The index is a position in the full list. The same item is removed from the visible rows at
+    * its own position, which the selection follows.
     */
    final void deleteItem(int index) {
-      this.checkIndex(index);
-      this.visibleItems.removeElementAt(index);
+      int visibleIndex = this.visibleItems.indexOf(this.allItems.elementAt(index));
+      this.visibleItems.removeElementAt(visibleIndex);
       this.allItems.removeElementAt(index);
       if(this.visibleItems.size() == 0) {
          this.selectedIndex = -1;
-      } else if(index < this.selectedIndex) {
+      } else if(visibleIndex < this.selectedIndex) {
          --this.selectedIndex;
-      } else if(index == this.selectedIndex && this.selectedIndex == this.visibleItems.size()) {
+      } else if(visibleIndex == this.selectedIndex && this.selectedIndex == this.visibleItems.size()) {
          this.selectedIndex = this.visibleItems.size() - 1;
       }
 

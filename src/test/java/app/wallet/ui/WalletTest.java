@@ -4,6 +4,7 @@ import static app.wallet.ui.Phone.*;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
@@ -151,20 +152,33 @@ public class WalletTest {
 
 	@Test
 	public void searchFiltersAsTheFieldChanges() throws Exception {
-		newWallet("Gamma", "alpha", "beta");
+		newWallet("Gamma", "alpha", "beta", "delta");
 		press("Поиск");
 		SearchForm search = (SearchForm) waitTitle("CrypticWallet  - Search");
 		TextField field = (TextField) search.get(0);
 		field.setString("GAM");
 		search.itemStateChanged(field);
-		assertEquals(2, search.getSelectedIndex());
+		assertEquals(3, search.getSelectedIndex());
 		press("Выбор");
 		Form f = (Form) waitTitle("CrypticWalletItem");
 		assertEquals("text of Gamma", ((TextField) f.get(1)).getString());
 		press("Отмена");
 		waitFor("search form", d -> d == search);
+		// Удалить under a filter that hides the row above: beta goes, delta stays on screen
+		field.setString("e");
+		search.itemStateChanged(field);
+		press("Удалить");
+		waitFor("confirmation", d -> d instanceof Alert);
+		press("OK");
+		waitFor("search form", d -> d == search);
+		Field shown = CustomList.class.getDeclaredField("visibleItems");
+		shown.setAccessible(true);
+		Vector<?> items = (Vector<?>) shown.get(search.get(1));
+		assertEquals(1, items.size());
+		assertEquals("delta", ((RecordItem) items.get(0)).text);
 		press("Отмена поиска");
-		assertEquals(3, ((List) waitFor("record list", d -> d instanceof SearchList)).size());
+		List list = (List) waitFor("record list", d -> d instanceof SearchList);
+		assertArrayEquals(new String[] { "alpha", "delta", "Gamma" }, rows(list));
 	}
 
 	@Test
@@ -243,6 +257,19 @@ public class WalletTest {
 		Field timeout = InactivityTimer.class.getDeclaredField("timeoutMillis");
 		timeout.setAccessible(true);
 		timeout.setLong(timer.get(wallet), 100);
+		waitTitle("Пароль");
+		// After a password change one timer runs: commands keep the list open past the period
+		login(PW);
+		Object first = timer.get(wallet);
+		changePassword("another-pw");
+		List list = (List) waitFor("record list", d -> d instanceof SearchList);
+		timeout.setLong(first, 300);
+		timeout.setLong(timer.get(wallet), 300);
+		for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+			press("Помощь");
+			press("Назад");
+		}
+		assertSame(list, waitFor("record list", d -> d instanceof SearchList));
 		waitTitle("Пароль");
 	}
 }
