@@ -111,6 +111,7 @@ public class CryptWallet extends MIDlet
 	public final void stopTimer ()
 	{
 		if( idleTimer != null ) {
+			idleTimer.stop();
 			idleTimer = null;
 		}
 	}

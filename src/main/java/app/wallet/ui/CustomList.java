@@ -249,7 +249,9 @@ final class CustomList extends CustomItem {
          this.visibleItems.insertElementAt(item, index);
       }
 
-      this.selectIndex(0, true);
+      if(this.visibleItems.size() > 0) {
+         this.selectIndex(0, true);
+      }
       return true;
    }
 

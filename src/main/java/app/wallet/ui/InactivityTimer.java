@@ -10,12 +10,12 @@ final class InactivityTimer
   private static CryptWallet wallet;
   private long timeoutMillis;
   private long lastActivity;
-  private boolean keyPressed = false;
-  private boolean stopped = false;
+  private volatile boolean keyPressed = false;
+  private volatile boolean stopped = false;
 
   public InactivityTimer(MIDlet dlet, long timeoutMillis) {
     this.wallet = (CryptWallet) dlet;
-    this.timeoutMillis = 600000L;
+    this.timeoutMillis = timeoutMillis;
   }
 
   /**

@@ -239,15 +239,15 @@ final class RecordDb {
 	}
 
 	/**
-	 * The store is deleted first, so a failure after that leaves it partial or empty. Keys at or
-	 * above version are not written.
+	 * A table with more than the password record replaces the store, which is deleted first, so a
+	 * failure after that leaves it partial or empty. Keys at or above version are not written.
 	 */
 	public static int mergeDb(Hashtable table, int version) {
 		int changes = -1;
 		RecordStore rs = null;
 		try {
-			deleteStore();
 			if (table.size() > 1) {
+				deleteStore();
 				rs = RecordStore.openRecordStore("db_2", true) ;	
 				// A fresh store assigns IDs from 1 in order. This placeholder gets ID 1 and is
 				// then overwritten.

@@ -32,7 +32,7 @@ final class RecordList implements StringTransform
 			if ( strRecordOne.length() > 0 )
 			{
 				final String strRecOne = decrypt (strRecordOne);		
-				AppLog.log( "RecOne.init: strRecOne="+strRecOne);
+				AppLog.log( "RecOne.init: strRecOne.length="+strRecOne.length());
 			
 				final String[] arr = StringUtil.split (strRecOne);
 				AppLog.log( "RecOne.init: arr.length="+arr.length);
@@ -41,7 +41,7 @@ final class RecordList implements StringTransform
 				for (int i = 0; i < arr.length; ++i)
 				{
 					final String[] data = StringUtil.split (arr[i] , "<rid>" );
-					AppLog.log( "RecOne.init: recId="+ data[1] + " Titles="+ data[0]);
+					AppLog.log( "RecOne.init: recId="+ data[1]);
 					records.addElement (new IndexKey (this, Integer.parseInt (data[1]), data[0]));
 				}	
 				ret = !records.isEmpty();
@@ -200,7 +200,7 @@ final class RecordList implements StringTransform
 			{
 				bRet = RecordDb.deleteRecord( recId );
 				strRecOne = serialize();
-				AppLog.log( "RecOne.deleteRecord : Update r1: strRecOne" + strRecOne);
+				AppLog.log( "RecOne.deleteRecord : Update r1: strRecOne.length=" + strRecOne.length());
 				// Update Master Record
 				if ( !RecordDb.writeRecord( 1, StringUtil.toBytes( transform(strRecOne)) ))
 				{
@@ -261,7 +261,7 @@ final class RecordList implements StringTransform
 			addRecord (recId, strTitle);
 
 			final String strRecOne = serialize();
-			AppLog.log( "RecOne.addRecord : Update r1: strRecOne" + strRecOne);
+			AppLog.log( "RecOne.addRecord : Update r1: strRecOne.length=" + strRecOne.length());
 			// Update Master Record
 			if (!RecordDb.writeRecord(1, StringUtil.toBytes(transform(strRecOne))) )
 			{
@@ -306,7 +306,7 @@ final class RecordList implements StringTransform
 		records.setElementAt(updKey, iPos);
 		
 		String strRecOne = serialize();
-		AppLog.log( "RecOne.updateRecord : Update r1: strRecOne" + strRecOne);
+		AppLog.log( "RecOne.updateRecord : Update r1: strRecOne.length=" + strRecOne.length());
 		// Update Master Record
 		if ( !RecordDb.writeRecord( 1, StringUtil.toBytes( transform(strRecOne)) ))
 		{

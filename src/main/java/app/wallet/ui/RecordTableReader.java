@@ -74,12 +74,15 @@ public final class RecordTableReader extends ModeBase
 		}
  		catch (EOFException e) {
  			AppLog.log( " >> Normal program termination." + e);
+ 			table.clear();
  		}
  		catch (IOException ioe) {
  			AppLog.log( "I/O error occurred: " + ioe);
+ 			table.clear();
  		}
  		catch (Throwable t) {
  			AppLog.log( "Abnormal exception caught !: " + t);
+ 			table.clear();
  		}
 
          return table;

@@ -49,7 +49,7 @@ final class ScreenHolder extends List implements CommandListener {
 		try {
 			DiscoveryAgent agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
 			holder.url = agent.selectService(new UUID(ServiceConfig.uuid, false),
-					ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
+					ServiceRecord.AUTHENTICATE_ENCRYPT, false);
 		} catch (Exception e) {
 			AppLog.log("ScreenHolder.search: " + e);
 			holder.append("Bluetooth error: " + e.getMessage(), null);

@@ -47,7 +47,7 @@ abstract class SearchForm extends Form implements ItemStateListener, SelectableL
       AppLog.log(new StringBuffer("CWFilteredList.sizeChanged:^ h=").append(height).append(" _prefWidth=").append(this.prefWidth).toString());
       this.prefWidth = Math.max(this.prefWidth, width);
       // The list gets the screen height left below the search field, counted in whole rows.
-      int listHeight = this.display.getCurrent().getHeight() - this.searchField.getPreferredHeight();
+      int listHeight = height - this.searchField.getPreferredHeight();
       this.resultList.setVisibleCount(listHeight / CustomList.rowHeight, this.prefWidth);
    }
 

@@ -31,7 +31,7 @@ final class ServerList extends List implements CommandListener
 	private Thread oWrk;
 	private Thread saveThread;
 	private StreamConnection svcConnection = null;
-    private static final String serviceUrl  = "btspp://localhost:" + ServiceConfig.uuid  + ";name=CWService;master=false;authorize=false;authenticate=false;encrypt=false";
+    private static final String serviceUrl  = "btspp://localhost:" + ServiceConfig.uuid  + ";name=CWService;master=false;authorize=true;authenticate=true;encrypt=true";
     private boolean fStop = false;
 	
 	public ServerList( final MIDlet midlet, final Displayable returnScreen )
@@ -115,6 +115,7 @@ final class ServerList extends List implements CommandListener
 	         LocalDevice localDevice = LocalDevice.getLocalDevice();
 	         localDevice.setDiscoverable( DiscoveryAgent.GIAC );
               } catch(Exception ex) {
+                 appendLog("Error setting discoverable ->" + ex.getMessage() );
              }
              
              // Создание соединения	Установка коннектора  

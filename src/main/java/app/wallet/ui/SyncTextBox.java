@@ -92,9 +92,8 @@ final class SyncTextBox extends TextBox implements CommandListener {
 		CommConnection cc = null;
 		OutputStream os = null;
 		try {
-			// Always opens the first comma-separated port, not necessarily the one that contained
-			// "USB".
-			String port = StringUtil.split(portList, ",")[0];
+			// Opens the comma-separated port that contains "USB".
+			String port = StringUtil.split(portList.substring(portList.lastIndexOf(',', portList.indexOf("USB")) + 1), ",")[0];
 			log("Trying to open " + port);
 			cc = (CommConnection) Connector.open("comm:" + port);
 			os = cc.openOutputStream();
@@ -132,7 +131,7 @@ final class SyncTextBox extends TextBox implements CommandListener {
 		StreamConnection sc = null;
 		InputStream is = null;
 		try {
-			String port = StringUtil.split(portList, ",")[0];
+			String port = StringUtil.split(portList.substring(portList.lastIndexOf(',', portList.indexOf("USB")) + 1), ",")[0];
 			log("Trying to open " + port + " ...");
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			sc = (StreamConnection) Connector.open("comm:" + port);
@@ -198,8 +197,7 @@ final class SyncTextBox extends TextBox implements CommandListener {
 				throw new Exception("Password failed!(Hexa)");
 			}
 
-			// A table with only record 1 (the password item) has nothing to merge. mergeDb deletes
-			// the existing store first.
+			// A table with only record 1 (the password item) has nothing to merge.
 			changes = items.size() > 1 ? RecordDb.mergeDb(items, version) : -1;
 			if (changes > 0) {
 				((ShareList) returnScreen).verifyCipherWith(passwordStore);

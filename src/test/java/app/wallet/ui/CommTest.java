@@ -43,7 +43,7 @@ public class CommTest {
 
 	static void share() throws Exception {
 		TextBox box = run("Comm Share");
-		assertTrue(box.getString().contains("Available ports: USB1"));
+		assertTrue(box.getString().contains("Available ports: " + System.getProperty("microedition.commports")));
 		press("Start");
 		waitFor("written", d -> box.getString().contains("bytes successfully written!"));
 		String sent = new String(Files.readAllBytes(port.toPath()));
@@ -79,6 +79,16 @@ public class CommTest {
 		press("OK");
 		FileShareTest.backToRecords();
 		assertEquals("bank:text of bank", WalletTest.openRecord(0));
+	}
+
+	@Test
+	public void theUsbPortIsUsedWhenItIsNotListedFirst() throws Exception {
+		System.setProperty("microedition.commports", "COM1,USB1");
+		try {
+			share();
+		} finally {
+			System.setProperty("microedition.commports", "USB1");
+		}
 	}
 
 	@Test

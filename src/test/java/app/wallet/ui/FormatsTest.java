@@ -42,6 +42,8 @@ public class FormatsTest {
 		assertEquals("five", table.get(new Integer(5)));
 		assertTrue(reader.readTable(new ByteArrayInputStream(
 				(IntCodec.encode(3) + IntCodec.encode(7) + record(1, "one") + record(5, "five")).getBytes())).isEmpty());
+		assertTrue(reader.readTable(new ByteArrayInputStream(
+				(IntCodec.encode(3) + IntCodec.encode(7) + record(1, "one") + record(5, "five") + record(6, "six").substring(0, 18)).getBytes())).isEmpty());
 	}
 
 	@Test
