@@ -49,6 +49,11 @@ public class BluetoothTest {
 			expect("sent");
 			waitFor("B's records", d -> d == records && records.size() == 2);
 			assertArrayEquals(new String[] { "fromB1", "fromB2" }, WalletTest.rows(records));
+			Field notifier = ServerList.class.getDeclaredField("svcNotifier");
+			notifier.setAccessible(true);
+			Field security = Class.forName("com.intel.bluetooth.BluetoothConnectionNotifierBase").getDeclaredField("securityOpt");
+			security.setAccessible(true);
+			assertEquals(javax.bluetooth.ServiceRecord.AUTHENTICATE_ENCRYPT, security.getInt(notifier.get(server)));
 			toB.println();
 			expect("sent again");
 			waitFor("B's new record", d -> d == records && records.size() == 3);
