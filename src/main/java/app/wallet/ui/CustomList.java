@@ -2,11 +2,13 @@ package app.wallet.ui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 import unnamed.AppLog;
 
@@ -58,16 +60,14 @@ final class CustomList extends CustomItem {
       this.visibleCount = 1;
       this.traversed = false;
       this.display = display;
-      // 2816 is LAYOUT_EXPAND, LAYOUT_NEWLINE_AFTER and LAYOUT_NEWLINE_BEFORE, so the list takes a
-      // full row of its own.
-      this.setLayout(2816);
+      // The list takes a full row of its own.
+      this.setLayout(Item.LAYOUT_EXPAND | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_NEWLINE_BEFORE);
 
       try {
-         // The indices are the foreground, highlighted background and highlighted foreground
-         // colors. The fallback uses black text, a black highlight and white highlighted text.
-         col1 = this.display.getColor(1);
-         col2 = this.display.getColor(2);
-         col3 = this.display.getColor(3);
+         // The fallback uses black text, a black highlight and white highlighted text.
+         col1 = this.display.getColor(Display.COLOR_FOREGROUND);
+         col2 = this.display.getColor(Display.COLOR_HIGHLIGHTED_BACKGROUND);
+         col3 = this.display.getColor(Display.COLOR_HIGHLIGHTED_FOREGROUND);
       } catch (Exception e) {
          col1 = 0;
          col2 = 0;
@@ -114,14 +114,14 @@ final class CustomList extends CustomItem {
          int iconSpace = 0;
          if(item.icon != null) {
             iconSpace = fontHeightPadded + 2;
-            // Anchor 10 is RIGHT|VCENTER. The icon sits against the scroll bar column, centred on
+            // The icon sits against the scroll bar column, centred on
             // the row.
-            graphics.drawImage(item.icon, width - scrollBarWidth, 1 + y + fontHeightPadded / 2, 10);
+            graphics.drawImage(item.icon, width - scrollBarWidth, 1 + y + fontHeightPadded / 2, Graphics.RIGHT | Graphics.VCENTER);
          }
 
          // The text is fitted to the width left after the icon and the scroll bar.
          String text = item.fitText(font, width - iconSpace - scrollBarWidth);
-         graphics.drawString(text, 2, 1 + y, 20);
+         graphics.drawString(text, 2, 1 + y, Graphics.TOP | Graphics.LEFT);
          ++index;
       }
 
@@ -157,13 +157,13 @@ final class CustomList extends CustomItem {
    }
 
    /**
-    * Codes follow Canvas: 1 up, 6 down, 2 left and 5 right. The first call only marks the item as
+    * The first call only marks the item as
     * entered. Returning false at either end or on an empty list lets focus leave. Left jumps to
     * the first row and right to the last.
     */
    protected final boolean traverse(int direction, int viewportWidth, int viewportHeight, int[] visibleRect) {
       StringBuffer buffer = (new StringBuffer("CWCustomList.traverse:^ dir=")).append(direction).append(" ");
-      buffer = buffer.append(direction == 1 ? "Up" : direction == 6 ? "Down" : "NO").append(" traversedIn=").append(this.traversed).append(" size=");
+      buffer = buffer.append(direction == Canvas.UP ? "Up" : direction == Canvas.DOWN ? "Down" : "NO").append(" traversedIn=").append(this.traversed).append(" size=");
       buffer = buffer.append(this.visibleItems.size()).append(" selectedIndex=").append(this.selectedIndex).append(" top=").append(this.topIndex).append(" visible=").append(this.visibleCount).append(" lh=").append(rowHeight).append(" vpW=").append(viewportWidth).append(" vpH=").append(viewportHeight).append(" visRect={");
       buffer = buffer.append(visibleRect[0]).append(", ").append(visibleRect[1]).append(", ");
       buffer = buffer.append(visibleRect[2]).append(", ").append(visibleRect[3]).append("}");
@@ -173,24 +173,24 @@ final class CustomList extends CustomItem {
       } else {
          if(!this.traversed) {
             this.traversed = true;
-         } else if(direction == 1) {
+         } else if(direction == Canvas.UP) {
             if(this.selectedIndex <= 0) {
                return false;
             }
 
             --this.selectedIndex;
-         } else if(direction == 6) {
+         } else if(direction == Canvas.DOWN) {
             if(this.selectedIndex >= this.visibleItems.size() - 1) {
                return false;
             }
 
             ++this.selectedIndex;
-         } else if(direction == 2) {
+         } else if(direction == Canvas.LEFT) {
             if(this.selectedIndex > 0) {
                this.selectedIndex = 0;
             }
          } else {
-            if(direction != 5) {
+            if(direction != Canvas.RIGHT) {
                return false;
             }
 

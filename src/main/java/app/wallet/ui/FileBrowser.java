@@ -20,9 +20,9 @@ import javax.microedition.lcdui.List;
  * background thread.
  */
 final class FileBrowser extends List implements CommandListener {
-   private static Command browseCommand = new Command("Browse", 4, 1);
-   private static Command chooseCommand = new Command("Choose", 8, 2);
-   private static Command exitCommand = new Command("Выход", 1, 2);
+   private static Command browseCommand = new Command("Browse", Command.OK, 1);
+   private static Command chooseCommand = new Command("Choose", Command.ITEM, 2);
+   private static Command exitCommand = new Command("Выход", Command.SCREEN, 2);
    private Image upIcon = null;
    private Image dirIcon = null;
    private Image fileIcon = null;
@@ -35,9 +35,8 @@ final class FileBrowser extends List implements CommandListener {
    private Displayable returnScreen;
 
    public FileBrowser(Display display, Displayable returnScreen, String title, String rootName) {
-      // Type 3 is List.IMPLICIT, so picking a row fires the select command. That command is
-      // browseCommand.
-      super(title, 3);
+      // Picking a row fires the select command. That command is browseCommand.
+      super(title, List.IMPLICIT);
       this.path = "/";
       this.display = display;
       this.returnScreen = returnScreen;
@@ -227,9 +226,9 @@ final class FileBrowser extends List implements CommandListener {
 
          browser.path = name;
       } else if(name.equals("Up ..")) {
-         // 47 is '/'. The search starts before the trailing slash. For example, "root/docs/"
+         // The search starts before the trailing slash. For example, "root/docs/"
          // becomes "root/", and "root/" finds no slash and becomes "/".
-         int lastSlash = browser.path.lastIndexOf(47, browser.path.length() - 2);
+         int lastSlash = browser.path.lastIndexOf('/', browser.path.length() - 2);
          if(lastSlash != -1) {
             browser.path = browser.path.substring(0, lastSlash + 1);
          } else {

@@ -16,12 +16,12 @@ import unnamed.AppLog;
  * subclasses supply.
  */
 abstract class SearchForm extends Form implements ItemStateListener, SelectableList {
-   static final Command cancelCommand = new Command("Отмена поиска", 8, 2);
+   static final Command cancelCommand = new Command("Отмена поиска", Command.ITEM, 2);
    /**
     * defaultCommand and actionCommand are one Command object, so an identity test against either
     * matches.
     */
-   private static final Command defaultCommand = actionCommand = new Command("", 1, 0);
+   private static final Command defaultCommand = actionCommand = new Command("", Command.SCREEN, 0);
    static final Command actionCommand;
    private TextField searchField;
    private CustomList resultList;
@@ -32,9 +32,9 @@ abstract class SearchForm extends Form implements ItemStateListener, SelectableL
       super(new StringBuffer(String.valueOf(title)).append(" - Search").toString());
       this.display = display;
       this.resultList = new CustomList(display);
-      // The field takes at most 16 characters. 786432 is SENSITIVE|NON_PREDICTIVE.
-      this.searchField = new TextField("", "", 16, 786432);
-      this.searchField.setLayout(2048);
+      // The field takes at most 16 characters.
+      this.searchField = new TextField("", "", 16, TextField.SENSITIVE | TextField.NON_PREDICTIVE);
+      this.searchField.setLayout(Item.LAYOUT_EXPAND);
       this.append(this.searchField);
       this.append(this.resultList);
       this.addCommand(cancelCommand);

@@ -223,7 +223,7 @@ final class ServerList extends List implements CommandListener
              {
                  throw new IllegalArgumentException("Invalid length field");
              }
-             n += ex - 48;
+             n += ex - '0';
          }
          return n;
      }
