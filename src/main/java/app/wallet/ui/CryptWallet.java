@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Screen;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppLog;
@@ -52,7 +51,7 @@ public class CryptWallet extends MIDlet
 	public final void releaseForm ()
 	{
 	
-		Screen form = (Screen)Display.getDisplay(this).getCurrent();
+		Displayable form = Display.getDisplay(this).getCurrent();
 		if( form != null ) AppLog.log( "CryptWallet.releaseForm: " + form.getTitle() );
 		
 		form = null;

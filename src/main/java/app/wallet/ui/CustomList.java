@@ -79,7 +79,7 @@ final class CustomList extends CustomItem {
    }
 
    protected final void paint(Graphics graphics, int width, int height) {
-      AppLog.log(new StringBuffer("CWCustomList.makeSelectedVisible:^ selectedIndex=").append(this.selectedIndex).append(" _top=").append(this.topIndex).append(" _visible=").append(this.visibleCount).toString());
+      AppLog.log("CWCustomList.makeSelectedVisible:^ selectedIndex=" + this.selectedIndex + " _top=" + this.topIndex + " _visible=" + this.visibleCount);
       // The window scrolls just enough to show the selection. With 5 visible rows, top 0 and
       // selection 7, top becomes 3.
       if(this.selectedIndex >= 0) {
@@ -98,7 +98,7 @@ final class CustomList extends CustomItem {
       int first = this.topIndex;
       int last = this.topIndex + rows;
       last = Math.min(last, this.visibleItems.size());
-      AppLog.log(new StringBuffer("CWCustomList.paint: curr=").append(first).append(" last=").append(last).toString());
+      AppLog.log("CWCustomList.paint: curr=" + first + " last=" + last);
 
       for(int index = first; index < last; y += rowHeight) {
          RecordItem item = (RecordItem)this.visibleItems.elementAt(index);
@@ -134,7 +134,7 @@ final class CustomList extends CustomItem {
          int sliderHeight = sliderArea / this.visibleItems.size();
          int sliderOffset = (height - sliderHeight) * this.selectedIndex;
          int sliderY = sliderOffset / (this.visibleItems.size() - 1);
-         AppLog.log(new StringBuffer("CWCustomList.drawScrollBar: sliderH=").append(sliderHeight).append(" sliderY=").append(sliderY).toString());
+         AppLog.log("CWCustomList.drawScrollBar: sliderH=" + sliderHeight + " sliderY=" + sliderY);
          graphics.fillRect(width - 5, sliderY, 5, sliderHeight);
       }
 
@@ -162,12 +162,11 @@ final class CustomList extends CustomItem {
     * the first row and right to the last.
     */
    protected final boolean traverse(int direction, int viewportWidth, int viewportHeight, int[] visibleRect) {
-      StringBuffer buffer = (new StringBuffer("CWCustomList.traverse:^ dir=")).append(direction).append(" ");
-      buffer = buffer.append(direction == Canvas.UP ? "Up" : direction == Canvas.DOWN ? "Down" : "NO").append(" traversedIn=").append(this.traversed).append(" size=");
-      buffer = buffer.append(this.visibleItems.size()).append(" selectedIndex=").append(this.selectedIndex).append(" top=").append(this.topIndex).append(" visible=").append(this.visibleCount).append(" lh=").append(rowHeight).append(" vpW=").append(viewportWidth).append(" vpH=").append(viewportHeight).append(" visRect={");
-      buffer = buffer.append(visibleRect[0]).append(", ").append(visibleRect[1]).append(", ");
-      buffer = buffer.append(visibleRect[2]).append(", ").append(visibleRect[3]).append("}");
-      AppLog.log(buffer.toString());
+      AppLog.log("CWCustomList.traverse:^ dir=" + direction + " "
+            + (direction == Canvas.UP ? "Up" : direction == Canvas.DOWN ? "Down" : "NO") + " traversedIn=" + this.traversed + " size="
+            + this.visibleItems.size() + " selectedIndex=" + this.selectedIndex + " top=" + this.topIndex + " visible=" + this.visibleCount + " lh=" + rowHeight + " vpW=" + viewportWidth + " vpH=" + viewportHeight + " visRect={"
+            + visibleRect[0] + ", " + visibleRect[1] + ", "
+            + visibleRect[2] + ", " + visibleRect[3] + "}");
       if(this.visibleItems.size() <= 0) {
          return false;
       } else {
@@ -217,7 +216,7 @@ final class CustomList extends CustomItem {
     * IndexOutOfBoundsException. No repaint is requested here.
     */
    final void selectIndex(int index, boolean select) {
-      AppLog.log(new StringBuffer("CWCustomList.setSelectedIndex:^ elementNum=").append(index).toString());
+      AppLog.log("CWCustomList.setSelectedIndex:^ elementNum=" + index);
       if(index != -1 && this.selectedIndex != index) {
          if(select) {
             if(index == -1 && this.visibleItems.size() > 0) {
@@ -289,8 +288,7 @@ final class CustomList extends CustomItem {
     * It needs a selection that is not -1.
     */
    final int getSelectedItemIndex() {
-      int index = this.allItems.indexOf(this.visibleItems.elementAt(this.selectedIndex));
-      return index;
+      return this.allItems.indexOf(this.visibleItems.elementAt(this.selectedIndex));
    }
 
    private void checkIndex(int index) {
@@ -300,7 +298,7 @@ final class CustomList extends CustomItem {
    }
 
    final void setVisibleCount(int count, int width) {
-      AppLog.log(new StringBuffer("CWCustomList.setVisibleCount:^ count=").append(count).toString());
+      AppLog.log("CWCustomList.setVisibleCount:^ count=" + count);
       // -1 means fill the current screen. A height of 320 with rows of 18 gives 17. The preferred
       // width only grows.
       this.visibleCount = count == -1?this.display.getCurrent().getHeight() / rowHeight:count;

@@ -141,7 +141,7 @@ final class FileBrowser extends List implements CommandListener {
          entries = FileSystemRegistry.listRoots();
       } else {
          try {
-            connection = (FileConnection)Connector.open(new StringBuffer("file:///").append(browser.path).toString());
+            connection = (FileConnection)Connector.open("file:///" + browser.path);
             entries = connection.list();
          } catch (IOException e) {
          }
@@ -235,8 +235,7 @@ final class FileBrowser extends List implements CommandListener {
             browser.path = "/";
          }
       } else {
-         String currentPath = browser.path;
-         browser.path = new StringBuffer(String.valueOf(currentPath)).append(name).toString();
+         browser.path = browser.path + name;
       }
 
       browser.refresh();
@@ -246,7 +245,6 @@ final class FileBrowser extends List implements CommandListener {
     * Nothing happens when no outer listener has been set.
     */
    static void notifyFileChosen(FileBrowser browser) {
-      new StringBuffer("file:///").append(browser.path).append("/").append(browser.selectedName).toString();
       CommandListener listener;
       if((listener = browser.commandListener) != null) {
          listener.commandAction(browseCommand, browser);

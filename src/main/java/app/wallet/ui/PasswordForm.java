@@ -44,12 +44,7 @@ final class PasswordForm extends Form implements CommandListener {
 		this.mode = mode;
 		this.passwordStore = passwordStore != null ? passwordStore
 				: new RecordList();
-		StringBuffer sb = new StringBuffer();
-		sb.append("Введите пароль (мин. 8  символов):")
-			.append(mode == 1 ? ""
-						: "")
-			.append("");
-		passwordField = new TextField(sb.toString(), "", 32, TextField.PASSWORD);
+		passwordField = new TextField("Введите пароль (мин. 8  символов):", "", 32, TextField.PASSWORD);
 		append(passwordField);
 		// Only modes 1 and 4 get a confirm field. Its presence makes checkPassword compare the two
 		// entries instead of verifying against the store.

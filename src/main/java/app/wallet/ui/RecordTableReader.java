@@ -58,7 +58,6 @@ public final class RecordTableReader extends ModeBase
 				if (skip) {	// if signature avilable.
 					count = IntCodec.readInt(in);
 				}
-				new Integer (count);
 
 				table.put( phoneDictEntry.id , phoneDictEntry.text);	
 			}

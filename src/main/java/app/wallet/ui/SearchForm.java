@@ -29,7 +29,7 @@ abstract class SearchForm extends Form implements ItemStateListener, SelectableL
    private Display display;
 
    public SearchForm(Display display, String title) {
-      super(new StringBuffer(String.valueOf(title)).append(" - Search").toString());
+      super(title + " - Search");
       this.display = display;
       this.resultList = new CustomList(display);
       // The field takes at most 16 characters.
@@ -44,7 +44,7 @@ abstract class SearchForm extends Form implements ItemStateListener, SelectableL
    }
 
    protected void sizeChanged(int width, int height) {
-      AppLog.log(new StringBuffer("CWFilteredList.sizeChanged:^ h=").append(height).append(" _prefWidth=").append(this.prefWidth).toString());
+      AppLog.log("CWFilteredList.sizeChanged:^ h=" + height + " _prefWidth=" + this.prefWidth);
       this.prefWidth = Math.max(this.prefWidth, width);
       // The list gets the screen height left below the search field, counted in whole rows.
       int listHeight = height - this.searchField.getPreferredHeight();
@@ -68,7 +68,7 @@ abstract class SearchForm extends Form implements ItemStateListener, SelectableL
     */
    public int getSelectedIndex() {
       int index = this.resultList.getSelectedItemIndex();
-      AppLog.log(new StringBuffer("CWFilteredList.getSelectedIndex: idx=").append(index).toString());
+      AppLog.log("CWFilteredList.getSelectedIndex: idx=" + index);
       return index;
    }
 

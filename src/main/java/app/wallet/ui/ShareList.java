@@ -293,9 +293,9 @@ final class ShareList extends List
         else
           nextScreen = shareController.getDisplayable();
 
-        // The addition happens before concatenation: merged 4 gives "3 encrypted items ...".
+        // Record 1 is not counted: merged 4 gives "3 encrypted items ...".
         this.showAlert(
-            merged + -1 + " encrypted items synchronized successfully!" +
+            (merged - 1) + " encrypted items synchronized successfully!" +
             (oldFormat ? " But they have old format and need update!" : ""), nextScreen);
       }
       else if (merged == -1) {
