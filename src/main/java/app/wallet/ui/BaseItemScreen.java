@@ -12,9 +12,9 @@ import javax.microedition.midlet.MIDlet;
 abstract class BaseItemScreen extends Form implements CommandListener {
 	protected CryptWallet wallet;
 
-	BaseItemScreen(MIDlet dlet, String title) {
+	BaseItemScreen(MIDlet midlet, String title) {
 		super(title);
-		wallet = (CryptWallet) dlet;
+		wallet = (CryptWallet) midlet;
 		setCommandListener(this);
 	}
 

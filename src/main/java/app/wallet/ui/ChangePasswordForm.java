@@ -24,7 +24,7 @@ final class ChangePasswordForm extends Form implements CommandListener
 	
 	private static final Command startCommand = new Command("Старт", Command.ITEM, 1);
  	
-	private Thread oWrk = null;
+	private Thread worker = null;
  	
  	
 	public ChangePasswordForm ( final MIDlet midlet, final char[] password , final  RecordList recordList)
@@ -44,8 +44,8 @@ final class ChangePasswordForm extends Form implements CommandListener
 		if( c == startCommand )
 		{
 			removeCommand( startCommand );
-			oWrk = new ReaderThread( this );
-			oWrk.start();
+			worker = new ReaderThread( this );
+			worker.start();
 
 		}
 	}

@@ -13,7 +13,7 @@ final class CommSyncThread extends Thread {
 	 * requested.
 	 */
 	public final void run() {
-		if (SyncTextBox.isImportMode(owner)) {
+		if (SyncTextBox.isShareMode(owner)) {
 			owner.sendBackup();
 		} else {
 			int rc = owner.readFromPort();

@@ -27,9 +27,9 @@ final class CustomList extends CustomItem {
    /**
     * The colors are static, so the most recently constructed list sets them for all lists.
     */
-   private static int col1;
-   private static int col2;
-   private static int col3;
+   private static int foregroundColor;
+   private static int highlightColor;
+   private static int highlightTextColor;
    private int prefWidth;
    private int selectedIndex;
    private int topIndex;
@@ -65,13 +65,13 @@ final class CustomList extends CustomItem {
 
       try {
          // The fallback uses black text, a black highlight and white highlighted text.
-         col1 = this.display.getColor(Display.COLOR_FOREGROUND);
-         col2 = this.display.getColor(Display.COLOR_HIGHLIGHTED_BACKGROUND);
-         col3 = this.display.getColor(Display.COLOR_HIGHLIGHTED_FOREGROUND);
+         foregroundColor = this.display.getColor(Display.COLOR_FOREGROUND);
+         highlightColor = this.display.getColor(Display.COLOR_HIGHLIGHTED_BACKGROUND);
+         highlightTextColor = this.display.getColor(Display.COLOR_HIGHLIGHTED_FOREGROUND);
       } catch (Exception e) {
-         col1 = 0;
-         col2 = 0;
-         col3 = 16777215;
+         foregroundColor = 0;
+         highlightColor = 0;
+         highlightTextColor = 16777215;
       }
 
       this.allItems = new Vector(15);
@@ -103,12 +103,12 @@ final class CustomList extends CustomItem {
       for(int index = first; index < last; y += rowHeight) {
          RecordItem item = (RecordItem)this.visibleItems.elementAt(index);
          if(index == this.selectedIndex) {
-            graphics.setColor(col2);
+            graphics.setColor(highlightColor);
             // The highlight stops short of the scroll bar column.
             graphics.fillRoundRect(0, y, width - scrollBarWidth, rowHeight, 10, 10);
-            graphics.setColor(col3);
+            graphics.setColor(highlightTextColor);
          } else {
-            graphics.setColor(col1);
+            graphics.setColor(foregroundColor);
          }
 
          int iconSpace = 0;
@@ -126,7 +126,7 @@ final class CustomList extends CustomItem {
       }
 
       if(scrollBarWidth != 0) {
-         graphics.setColor(col2);
+         graphics.setColor(highlightColor);
          graphics.drawLine(width - 3, 0, width - 3, height);
          // Multiplying before dividing keeps integer precision. With height 100, 5 visible rows
          // and 20 rows, the slider is 25 high. With 19 selected, it sits at 75.

@@ -32,7 +32,7 @@ final class FileStore {
 	/**
 	 * Writes the encrypted backup to fileUrl. Returns the store's record count, or -1.
 	 */
-	static int getStatus() {
+	static int writeBackup() {
 		if (shareController == null || !fileUrl.startsWith("file:///")) {
 			return -1;
 		}
@@ -49,7 +49,7 @@ final class FileStore {
 			os.close();
 			return RecordDb.countRecords();
 		} catch (Exception e) {
-			AppLog.log("FileStore.getStatus: " + e);
+			AppLog.log("FileStore.writeBackup: " + e);
 			return -1;
 		} finally {
 			close(fc);

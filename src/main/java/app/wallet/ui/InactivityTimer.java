@@ -13,8 +13,8 @@ final class InactivityTimer
   private volatile boolean keyPressed = false;
   private volatile boolean stopped = false;
 
-  public InactivityTimer(MIDlet dlet, long timeoutMillis) {
-    this.wallet = (CryptWallet) dlet;
+  public InactivityTimer(MIDlet midlet, long timeoutMillis) {
+    this.wallet = (CryptWallet) midlet;
     this.timeoutMillis = timeoutMillis;
   }
 
@@ -41,7 +41,7 @@ final class InactivityTimer
         Thread.sleep(1500);
       }
       catch (InterruptedException ex) {
-        AppLog.log("Timer.run: InterruptedExceptionn: " + ex.getMessage());
+        AppLog.log("Timer.run: InterruptedException: " + ex.getMessage());
       }
     }
 

@@ -4,8 +4,8 @@ final class IndexKey {
   int index;
   String label;
 
-  IndexKey(RecordList keyRing, int index0, String label) {
-    index = index0;
+  IndexKey(RecordList owner, int index, String label) {
+    this.index = index;
     this.label = label;
   }
 
@@ -16,9 +16,9 @@ final class IndexKey {
     return 119 + index;
   }
 
-  public final boolean equals(Object object1) {
-    if (object1 instanceof IndexKey &&
-        ((IndexKey) object1).index == index) {
+  public final boolean equals(Object other) {
+    if (other instanceof IndexKey &&
+        ((IndexKey) other).index == index) {
       return true;
     }
     else {

@@ -28,9 +28,9 @@ final class ItemEditScreen extends BaseItemScreen
                   Command.CANCEL, 1);
   private Command saveCommand;
 
-  public ItemEditScreen(MIDlet dlet, ShareController controller, String title,
+  public ItemEditScreen(MIDlet midlet, ShareController controller, String title,
                         String text, boolean create) {
-    super(dlet, "CrypticWallet" + (create ? "New Item" : "Item"));
+    super(midlet, "CrypticWallet" + (create ? "New Item" : "Item"));
 
     this.controller = controller;
     // Fields are prefilled only when editing an existing record.
@@ -51,8 +51,8 @@ final class ItemEditScreen extends BaseItemScreen
     addCommand(saveCommand);
   }
 
-  public ItemEditScreen(MIDlet dlet, ShareController controller) {
-    this(dlet, controller, "", "", true);
+  public ItemEditScreen(MIDlet midlet, ShareController controller) {
+    this(midlet, controller, "", "", true);
   }
 
   public final void commandAction(Command command, Displayable screen) {

@@ -1,16 +1,16 @@
 package app.wallet.ui;
 
 final class ReaderThread extends Thread {
-  private ChangePasswordForm reader;
+  private ChangePasswordForm form;
 
-  ReaderThread(ChangePasswordForm reader) {
-    this.reader = reader;
+  ReaderThread(ChangePasswordForm form) {
+    this.form = form;
   }
 
   /**
    * Finishes the password change off the event thread.
    */
   public final void run() {
-    ChangePasswordForm.finishPasswordChange(reader);
+    ChangePasswordForm.finishPasswordChange(form);
   }
 }

@@ -24,8 +24,8 @@ final class RecordDb {
 		try {
 			if (rs != null)
 				rs.closeRecordStore();
-		} catch (RecordStoreException rs2) {
-			AppLog.log("DB.closeRS: " + rs2.getMessage());
+		} catch (RecordStoreException e) {
+			AppLog.log("DB.closeRS: " + e.getMessage());
 		}
 	}
 
@@ -85,7 +85,7 @@ final class RecordDb {
 		return s;
 	}
 
-	public static int addRecord2(byte[] arr) {
+	public static int addRecord(byte[] arr) {
 		RecordStore rs = null;
 		int id = -1;
 		try {
@@ -240,9 +240,9 @@ final class RecordDb {
 
 	/**
 	 * A table with more than the password record replaces the store, which is deleted first, so a
-	 * failure after that leaves it partial or empty. Keys at or above version are not written.
+	 * failure after that leaves it partial or empty. Keys at or above mergeLimit are not written.
 	 */
-	public static int mergeDb(Hashtable table, int version) {
+	public static int mergeDb(Hashtable table, int mergeLimit) {
 		int changes = -1;
 		RecordStore rs = null;
 		try {
@@ -255,9 +255,9 @@ final class RecordDb {
 				String val1 = table.get(new Integer(1)).toString();
 				byte[] arr = val1.getBytes();
 				rs.setRecord(1, arr, 0, arr.length);
-				// One record is added per ID up to version-1, so each new ID equals i. Absent IDs
+				// One record is added per ID up to mergeLimit-1, so each new ID equals i. Absent IDs
 				// are deleted to reproduce the gaps.
-				for (int i = 2; i < version; i++) {
+				for (int i = 2; i < mergeLimit; i++) {
 					rs.addRecord("i".getBytes(), 0, 1);
 					if (table.containsKey(new Integer(i))) {
 						String val = table.get(new Integer(i)).toString();

@@ -149,8 +149,8 @@ final class RecordList implements StringTransform
 
 			for (i = 0; i < vector.size(); ++i)
 			{
-				final IndexKey phoneUtil = (IndexKey)vector.elementAt (i);
-				if (key.label.toLowerCase().compareTo(phoneUtil.label.toLowerCase()) < 0)
+				final IndexKey other = (IndexKey)vector.elementAt (i);
+				if (key.label.toLowerCase().compareTo(other.label.toLowerCase()) < 0)
 				{
 					break;
 				}
@@ -247,14 +247,14 @@ final class RecordList implements StringTransform
 					throw new Exception( "RecOne.addRecord: RS was not empty!" );
 				}
 				else
-				if((recId = RecordDb.addRecord2( "One".getBytes())) !=1)
+				if((recId = RecordDb.addRecord( "One".getBytes())) !=1)
 				{
 					throw new Exception( "RecOne.addRecord: RS was not empty!" );
 				}
 			}
 				
 			strEncText = transform(strText);
-			recId = RecordDb.addRecord2( StringUtil.toBytes(strEncText));
+			recId = RecordDb.addRecord( StringUtil.toBytes(strEncText));
 			
 			AppLog.log( "RecOne.addRecord : recId=" + recId + " strEncText=" + strEncText );
 					

@@ -45,8 +45,8 @@ final class RecordListScreen extends ShareController implements CommandListener 
     private Thread refreshThread;
 
    
-    RecordListScreen(MIDlet cwallet, RecordList r) {
-        wallet = (CryptWallet) cwallet;
+    RecordListScreen(MIDlet midlet, RecordList r) {
+        wallet = (CryptWallet) midlet;
         records = r;
         listForm = new SearchList("");
 

@@ -23,17 +23,17 @@ public final class RecordTableReader extends ModeBase
  		try {
 
 			// read signature; -1 means a signature followed by the count
-			boolean skip;
- 			int numPhonesInDict;
+			boolean hasSignature;
+ 			int recordCount;
 			final int first = IntCodec.readInt(in);
-			if (skip = (first == -1))
+			if (hasSignature = (first == -1))
 			{
-				numPhonesInDict = IntCodec.readInt(in);
+				recordCount = IntCodec.readInt(in);
 			}
 			else
 			{
-				// no signature, the read value is numPhonesInDict
-				numPhonesInDict = first;
+				// no signature, the read value is recordCount
+				recordCount = first;
 			}
 
 			// read state
@@ -42,8 +42,8 @@ public final class RecordTableReader extends ModeBase
 			// read all records
 			while (in.available() > 1)
 			{
- 				RecordPair phoneDictEntry = new RecordPair();
- 				phoneDictEntry.id = new Integer (IntCodec.readInt(in));
+ 				RecordPair entry = new RecordPair();
+ 				entry.id = new Integer (IntCodec.readInt(in));
 
 				final int textLen = IntCodec.readInt(in);
 				if (textLen < 0 || textLen > in.available())
@@ -52,19 +52,19 @@ public final class RecordTableReader extends ModeBase
 				}
 				byte[] bytes = new byte[textLen];
 				in.read( bytes, 0, bytes.length );
-				phoneDictEntry.text = StringUtil.fromBytes(bytes);
+				entry.text = StringUtil.fromBytes(bytes);
 				
 				int count = 0;
-				if (skip) {	// if signature avilable.
+				if (hasSignature) {	// if a signature is available.
 					count = IntCodec.readInt(in);
 				}
 
-				table.put( phoneDictEntry.id , phoneDictEntry.text);	
+				table.put( entry.id , entry.text);	
 			}
  
  
 			// verify the count
-			if (numPhonesInDict != table.size())
+			if (recordCount != table.size())
 			{
 			   // count mismatch, throw out the table
 			   table.clear();

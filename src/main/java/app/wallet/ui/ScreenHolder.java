@@ -56,7 +56,7 @@ final class ScreenHolder extends List implements CommandListener {
 		}
 		if (holder.url != null) {
 			holder.append("Service found", null);
-			holder.isHexPassword();
+			holder.sendPayload();
 		} else {
 			holder.append("No service found", null);
 			((ShareList) holder.returnScreen).showBluetoothScreen();
@@ -64,7 +64,7 @@ final class ScreenHolder extends List implements CommandListener {
 	}
 
 	/** Sends the shared payload to the found service; does nothing before one is found. */
-	final void isHexPassword() {
+	final void sendPayload() {
 		if (url == null) {
 			return;
 		}

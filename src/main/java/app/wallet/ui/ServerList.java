@@ -28,7 +28,7 @@ final class ServerList extends List implements CommandListener
 	private Command exitCommand = new Command("Выход", Command.EXIT, 2);
 	private Command startCommand = new Command("Start", Command.OK, 1);
 	private StreamConnectionNotifier svcNotifier;
-	private Thread oWrk;
+	private Thread worker;
 	private Thread saveThread;
 	private StreamConnection svcConnection = null;
     private static final String serviceUrl  = "btspp://localhost:" + ServiceConfig.uuid  + ";name=CWService;master=false;authorize=true;authenticate=true;encrypt=true";
@@ -43,8 +43,8 @@ final class ServerList extends List implements CommandListener
 		removeCommand( List.SELECT_COMMAND );
 		setCommandListener( this );
 		
-		oWrk = new ActionThread( this );
-		oWrk.start();
+		worker = new ActionThread( this );
+		worker.start();
 	}
 	
 	
@@ -57,8 +57,8 @@ final class ServerList extends List implements CommandListener
 		}
 		else
 		if (c == startCommand) {
-		oWrk = new ActionThread( this );
-		oWrk.start();
+		worker = new ActionThread( this );
+		worker.start();
 	}
 	}
 	
@@ -97,10 +97,10 @@ final class ServerList extends List implements CommandListener
 		fStop = true;
 		closeConnections();
 	  	try {
-	  		oWrk.join();
+	  		worker.join();
 	  	}
 	  	catch ( final Exception e ) {}
-	  	oWrk = null;
+	  	worker = null;
 	  }
 
  // Server's business logic
@@ -124,8 +124,8 @@ final class ServerList extends List implements CommandListener
                   appendLog( "Connecting to: " + serviceUrl );   
                  svcNotifier = (StreamConnectionNotifier)Connector.open( serviceUrl, Connector.READ, true );
                  appendLog("Connected!");
-           } catch (Exception exo) {
-                 appendLog("Error getting service record ->" + exo.getMessage() );
+           } catch (Exception e) {
+                 appendLog("Error getting service record ->" + e.getMessage() );
                  fStop = true;
              }
              
@@ -146,12 +146,12 @@ final class ServerList extends List implements CommandListener
                      InputStream in = svcConnection.openInputStream();
  
                      // Определение длины файла
-                     byte[] bLen = new byte[5];
-                     readFully( in, bLen );
-                     final int len = parseLength( bLen );
+                     byte[] lengthBytes = new byte[5];
+                     readFully( in, lengthBytes );
+                     final int len = parseLength( lengthBytes );
          
-                     byte[] messBytes = new byte[len];
-                     readFully( in, messBytes );
+                     byte[] messageBytes = new byte[len];
+                     readFully( in, messageBytes );
      
                      // Закрытие соединения с точкой доступа
                      append( "Received: " + len + " bytes", null );
@@ -159,8 +159,8 @@ final class ServerList extends List implements CommandListener
                                  
                      svcConnection.close();
  		    append ( "Closed" , null);
- 		    append ( "Save file:" + messBytes.length ,null); 
- 	            saveThread  = new Thread(new SyncTask(this,messBytes));	    	
+ 		    append ( "Save file:" + messageBytes.length ,null); 
+ 	            saveThread  = new Thread(new SyncTask(this,messageBytes));	    	
                      saveThread.start();
                      
                      retries = 0;
@@ -218,12 +218,12 @@ final class ServerList extends List implements CommandListener
          for (int i = 0; i < 5; i++)
          {
              n *= 10;
-             int ex = buf[i]; 
-             if (ex < '0' || ex > '9')
+             int digit = buf[i]; 
+             if (digit < '0' || digit > '9')
              {
                  throw new IllegalArgumentException("Invalid length field");
              }
-             n += ex - '0';
+             n += digit - '0';
          }
          return n;
      }

@@ -44,10 +44,10 @@ final class ShareList extends List
   private String fileText;
   private PasswordForm passwordForm;
 
-  ShareList(MIDlet dlet, ShareController shareController,
+  ShareList(MIDlet midlet, ShareController shareController,
             RecordList cipher) {
     super("CrypticWallet" + "-Share", Choice.IMPLICIT);
-    this.wallet = (CryptWallet) dlet;
+    this.wallet = (CryptWallet) midlet;
     this.shareController = shareController;
     this.cipher = cipher;
     this.addCommand(helpCommand);
@@ -140,7 +140,7 @@ final class ShareList extends List
     String actionName = this.getString(selectedIndex);
 
     if (actionName.equals("File Share")) {
-      int numRecords = FileStore.getStatus();
+      int numRecords = FileStore.writeBackup();
       // A negative status means the write failed. For the count shown, status 5 gives 4 and 0
       // gives 0.
       if (numRecords >= 0) {
@@ -157,8 +157,8 @@ final class ShareList extends List
       }
 
       if (FileStore.shareController == null || (!FileStore.fileUrl.startsWith("file:///"))) {
-        FileBrowser browsePath = new FileBrowser(Display.getDisplay(this.wallet), this, "Choose Folder", "/");
-        this.showAlert("Failed to share: wrong path! Try to find the folder you want to save into!", browsePath);
+        FileBrowser browser = new FileBrowser(Display.getDisplay(this.wallet), this, "Choose Folder", "/");
+        this.showAlert("Failed to share: wrong path! Try to find the folder you want to save into!", browser);
         return;
       }
       this.showError("Failed to write encrypted items!");
@@ -170,8 +170,8 @@ final class ShareList extends List
         askNewPassword();
       else if (shareResult == -1) {
         if ((FileStore.shareController == null) || (!FileStore.fileUrl.startsWith("file:///"))) {
-            FileBrowser browsePath = new FileBrowser(Display.getDisplay(this.wallet), this, "Choose File", ".enc");
-            this.showAlert("Failed to synchronize: wrong path or file! Try to find the file you've shared!", browsePath);
+            FileBrowser browser = new FileBrowser(Display.getDisplay(this.wallet), this, "Choose File", ".enc");
+            this.showAlert("Failed to synchronize: wrong path or file! Try to find the file you've shared!", browser);
             return;
         }
         this.showError("Failed to synchronize with shared file!");
@@ -184,8 +184,8 @@ final class ShareList extends List
     } else if (actionName.equals("Bluetooth Connection")){
        shareController.showScreen(this);
     } else if (actionName.equals("Explore Files")) {
-        FileBrowser browsePath = new FileBrowser(Display.getDisplay(this.wallet), this, "Explore", "*");
-        wallet.showScreen(browsePath);
+        FileBrowser browser = new FileBrowser(Display.getDisplay(this.wallet), this, "Explore", "*");
+        wallet.showScreen(browser);
     }
   }
 
@@ -327,8 +327,8 @@ final class ShareList extends List
   }
 
   final void showBluetoothScreen() {
-    ServerList actionObj = new ServerList(wallet, this);
-    shareController.setCleanup(actionObj);
+    ServerList server = new ServerList(wallet, this);
+    shareController.setCleanup(server);
     wallet.showScreen(shareController.getDisplayable());
   }
 
@@ -337,10 +337,10 @@ final class ShareList extends List
    * read earlier, so the file is not read again. It asks again while the password is wrong.
    */
   static void unlockCipher(ShareList screen) {
-    char[] passString = screen.passwordForm.getPasswordChars();
+    char[] password = screen.passwordForm.getPasswordChars();
 
     screen.cipher = new RecordList();
-    screen.cipher.setKey(passString, !screen.oldFormat);
+    screen.cipher.setKey(password, !screen.oldFormat);
     int mergedItems = screen.synchronizeItems();
 
     if (mergedItems == -2)
@@ -350,8 +350,8 @@ final class ShareList extends List
   /**
    * Static entry point so a worker thread can run the selected action.
    */
-  static void runStartAction(ShareList sharePage) {
-    sharePage.startSelectedAction();
+  static void runStartAction(ShareList shareList) {
+    shareList.startSelectedAction();
   }
 
   static CryptWallet getWallet() {

@@ -21,12 +21,12 @@ import unnamed.Crypto;
 import unnamed.StringUtil;
 
 /**
- * Sync over a comm port. importMode true sends a backup, and false receives one and merges it into
+ * Sync over a comm port. shareMode true sends a backup, and false receives one and merges it into
  * the store.
  */
 final class SyncTextBox extends TextBox implements CommandListener {
 	private static CryptWallet wallet;
-	private boolean importMode;
+	private boolean shareMode;
 	/**
 	 * Shared transform that sendBackup runs the backup through before writing.
 	 */
@@ -41,18 +41,18 @@ final class SyncTextBox extends TextBox implements CommandListener {
 	 * Filled by parseItems from the reader and passed to mergeDb, which rebuilds record IDs below
 	 * it.
 	 */
-	private static int version;
+	private static int mergeLimit;
 	private PasswordForm passwordForm;
 	private String payload;
 	private boolean oldFormat = false;
 	private Thread worker;
 
-	public SyncTextBox(MIDlet m, Displayable s, RecordList keys, boolean onTheRun) {
+	public SyncTextBox(MIDlet midlet, Displayable returnScreen, RecordList passwordStore, boolean shareMode) {
 		super("CrypticWallet-Comm Connection", "", 8000, TextField.ANY);
-		wallet = (CryptWallet) m;
-		returnScreen = s;
-		passwordStore = keys;
-		importMode = onTheRun;
+		wallet = (CryptWallet) midlet;
+		this.returnScreen = returnScreen;
+		this.passwordStore = passwordStore;
+		this.shareMode = shareMode;
 		addCommand(cancelCommand);
 		portList = System.getProperty("microedition.commports");
 		int pos = -1;
@@ -198,7 +198,7 @@ final class SyncTextBox extends TextBox implements CommandListener {
 			}
 
 			// A table with only record 1 (the password item) has nothing to merge.
-			changes = items.size() > 1 ? RecordDb.mergeDb(items, version) : -1;
+			changes = items.size() > 1 ? RecordDb.mergeDb(items, mergeLimit) : -1;
 			if (changes > 0) {
 				((ShareList) returnScreen).verifyCipherWith(passwordStore);
 				Displayable onOK = oldFormat ? new PasswordForm(wallet,
@@ -232,7 +232,7 @@ final class SyncTextBox extends TextBox implements CommandListener {
 		try {
 			RecordTableReader rtr = new RecordTableReader();
 			items = rtr.readTable(fis);
-			version = rtr.state;
+			mergeLimit = rtr.state;
 			log(items.size() + " items restored!");
 
 		} catch (Exception e) {
@@ -284,8 +284,8 @@ final class SyncTextBox extends TextBox implements CommandListener {
 		setString(c.concat("\n" + txt));
 	}
 
-	static boolean isImportMode(SyncTextBox self) {
-		return self.importMode;
+	static boolean isShareMode(SyncTextBox self) {
+		return self.shareMode;
 	}
 
 	static void promptPassword(SyncTextBox syncTextBox) {

@@ -11,6 +11,6 @@ final class UpdateThread extends Thread {
     * Runs this call off the UI event thread.
     */
    public final void run() {
-      RecordListScreen.getPendingScreen(this.owner).isHexPassword();
+      RecordListScreen.getPendingScreen(this.owner).sendPayload();
    }
 }

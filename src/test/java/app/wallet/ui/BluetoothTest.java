@@ -67,7 +67,7 @@ public class BluetoothTest {
 		press("OK");
 		waitFor("record list", d -> d == records);
 		press("Выход");
-		Field worker = ServerList.class.getDeclaredField("oWrk");
+		Field worker = ServerList.class.getDeclaredField("worker");
 		worker.setAccessible(true);
 		assertNull(worker.get(server));
 	}
