@@ -235,9 +235,6 @@ final class CustomList extends CustomItem {
     * throws, and the items before it stay inserted.
     */
    final boolean appendItems(int position, Vector items) {
-      this.allItems.ensureCapacity(this.allItems.capacity());
-      this.visibleItems.ensureCapacity(this.visibleItems.capacity());
-
       for(int index = 0; index < items.size(); ++index) {
          RecordItem item;
          if((item = (RecordItem)items.elementAt(index)) == null || item.text == null) {

@@ -54,9 +54,8 @@ public final class RecordTableReader extends ModeBase
 				in.read( bytes, 0, bytes.length );
 				entry.text = StringUtil.fromBytes(bytes);
 				
-				int count = 0;
-				if (hasSignature) {	// if a signature is available.
-					count = IntCodec.readInt(in);
+				if (hasSignature) {	// a signed table has a count after each record, which is skipped
+					IntCodec.readInt(in);
 				}
 
 				table.put( entry.id , entry.text);	

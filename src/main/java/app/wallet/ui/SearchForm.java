@@ -26,11 +26,9 @@ abstract class SearchForm extends Form implements ItemStateListener, SelectableL
    private TextField searchField;
    private CustomList resultList;
    private int prefWidth = 0;
-   private Display display;
 
    public SearchForm(Display display, String title) {
       super(title + " - Search");
-      this.display = display;
       this.resultList = new CustomList(display);
       // The field takes at most 16 characters.
       this.searchField = new TextField("", "", 16, TextField.SENSITIVE | TextField.NON_PREDICTIVE);
